@@ -1,0 +1,15 @@
+// Stand-in for the UI runtime's packed sizes, offsets and constraints.
+package geometry
+
+class SizeBox(@JvmField val packed: Long)
+
+class OffsetBox(@JvmField val packed: Long)
+
+/** packed holds the largest width in the high 32 bits and the largest height in the low 32. */
+class ConstraintsBox(@JvmField val packed: Long) {
+    companion object {
+        fun maxHeight(packed: Long) = (packed and 0xffffffffL).toFloat()
+    }
+}
+
+enum class Direction { Ltr, Rtl }
