@@ -1,5 +1,5 @@
-// Stand-in for the UI runtime's composer and recomposer: groups with remembered slots, keyed by position,
-// composed again whole on each change; nodes go into a plain tree that nothing measures or draws.
+// Stand-in for the UI runtime's composer and recomposer: positional groups with remembered slots, composed
+// again whole on each change, so no group is skipped; nodes go into a plain tree that nothing measures or draws.
 package composition
 
 import app.ui.ComposeBlock
@@ -15,14 +15,12 @@ import kotlin.coroutines.resume
 
 abstract class ComposeContext
 
-/** A group of the composition: its key, what it remembered, its child groups and its node. */
 class Group(@JvmField val key: Int) {
     @JvmField var children = ArrayList<Group>()
     @JvmField val slots = ArrayList<Any?>()
     @JvmField var node: UiNode? = null
 }
 
-/** What a removed group remembered is told when it is forgotten. */
 class Effect(@JvmField val key: Any?, @JvmField val onForget: () -> Unit)
 
 object Empty
@@ -56,7 +54,6 @@ class ComposeContextImpl(
     fun currentLocals() = locals
     fun consume(local: CompositionLocal) = if (local in locals) locals[local] else local.defaultFactory.call(null, null)
 
-    /** Composes content anew from the root, keeping the groups that are met again at their place. */
     fun compose(content: BinaryFunction) {
         nodes.root.children.clear()
         push(root, !composed)
@@ -67,7 +64,6 @@ class ComposeContextImpl(
 
     fun dispose() = forget(root)
 
-    // This composer redoes the whole tree on each change, so no group is ever skipped.
     fun isSkipping() = false
 
     fun skipToEnd() {
@@ -144,7 +140,6 @@ class Cell<T>(@JvmField @Volatile var value: T) {
     fun getValue() = value
 }
 
-/** Waits for changed objects that composition read and then composes again. */
 class RecomposeScheduler(scope: CoroutineScope, private val recompose: () -> Unit) {
     @JvmField val stateLock = Any()
     @JvmField val stateFlow = Cell(RecomposerState.Idle)
@@ -175,7 +170,6 @@ class RecomposeScheduler(scope: CoroutineScope, private val recompose: () -> Uni
         }
     }
 
-    /** Called under stateLock: the waiting loop to resume when there is work. */
     fun pendingWork(): Resumable? {
         if (changedObjects.isEmpty()) return null
         stateFlow.value = RecomposerState.PendingWork
@@ -187,7 +181,6 @@ object RuntimeHelpers {
     fun launchEffect(key: Any?, task: suspend (CoroutineScope) -> Unit, composer: ComposeContextImpl) =
         remember(key, composer) { composer.scope.launch { task(this) }.let { job -> { job.cancel() } } }
 
-    /** effect runs once per key and hands back its dispose part. */
     fun keyedEffect(key: Any?, effect: () -> () -> Unit, composer: ComposeContextImpl) = remember(key, composer, effect)
 
     fun raise(message: String): Nothing = throw IllegalStateException(message)

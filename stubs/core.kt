@@ -9,7 +9,6 @@ import ui.UiModifier
 open class ArityLambda(@JvmField val arity: Int)
 
 object ModifierComposing {
-    /** Builds every composed element of modifier with composer, keeping the plain ones in order. */
     fun materialize(composer: ComposeContext, modifier: UiModifier): UiModifier =
         modifier.elements.fold(EmptyModifier.instance) { outer, element -> ComposeBlock(12, composer).call(outer, element) as UiModifier }
 

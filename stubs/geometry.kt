@@ -5,7 +5,6 @@ class SizeBox(@JvmField val packed: Long)
 
 class OffsetBox(@JvmField val packed: Long)
 
-/** packed holds the largest width in the high 32 bits and the largest height in the low 32. */
 class ConstraintsBox(@JvmField val packed: Long) {
     companion object {
         fun maxHeight(packed: Long) = (packed and 0xffffffffL).toFloat()

@@ -5,7 +5,6 @@ import composition.ComposeContextImpl
 import functions.BinaryFunction
 
 object NodeHelpers {
-    /** Remembers remembered and writes value into the current node through setter. */
     fun applyKeyHash(remembered: Any?, composer: ComposeContextImpl, value: Any?, setter: BinaryFunction) {
         composer.updateRememberedValue(remembered)
         composer.apply(value, setter)

@@ -3,10 +3,8 @@ package locals
 
 import functions.BinaryFunction
 
-/** defaultFactory gives the value where no composition provides one. */
 class CompositionLocal(@JvmField val defaultFactory: BinaryFunction)
 
 object SharedLocals {
-    /** What every composition provides before its host adds its own: nothing. */
     @JvmField val provided = emptyMap<CompositionLocal, Any?>()
 }

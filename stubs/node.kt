@@ -36,9 +36,8 @@ object UiNodeSetters {
     @JvmField val setModifier = BinaryFunction { node, value -> (node as UiNode).apply { modifier = value as UiModifier } }
 }
 
-/** A node that draws through a modifier element of the older kind; onDraw gets the scope and the canvas. */
 class CompatNode(@JvmField val delegate: UiNode, @JvmField val onDraw: BinaryFunction) {
-    @JvmField var needsUpdate = true
+    @JvmField var needsUpdate = false
 
     companion object {
         val sharedState get() = this

@@ -1,5 +1,4 @@
 // Stand-in for the UI runtime's Android host view: composes its content into a node tree, provides the
-// Context, recomposes through its RecomposeScheduler and shows the Android views that nodes carry.
 package platform
 
 import android.content.Context

@@ -8,7 +8,6 @@ import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 
 object Launcher {
-    /** mask bit 1 takes the default context, bit 2 the default start. */
     fun start(scope: CoroutineScope, context: CoroutineContext?, start: CoroutineStart?, task: suspend (CoroutineScope) -> Unit, mask: Int) =
         scope.launch(
             if (mask and 1 != 0) EmptyCoroutineContext else context!!,

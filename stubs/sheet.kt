@@ -9,7 +9,6 @@ import snapshots.State
 import ui.UiModifier
 
 object TintedIcon {
-    /** Emits a node painting painter, tinted with tint unless it is null. */
     fun draw(painter: Any?, description: String?, modifier: UiModifier, tint: Long?, composer: ComposeContext, changed: Int, defaults: Int) {
         val impl = composer as ComposeContextImpl
         impl.startNode()

@@ -1,5 +1,4 @@
 // Stand-in for the UI runtime's snapshot system: state whose reads are recorded by kind of reader and whose
-// changes go to every apply observer at once, and the observer that maps reads to scopes.
 package snapshots
 
 import android.os.Handler
@@ -8,8 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
 import wrappers.SetView
 
-interface Tracked {
-    /** Whether a reader of kind (1 composition, 2 observer, 4 flow) read this. */
+fun interface Tracked {
     fun readIn(kind: Int): Boolean
 }
 
@@ -53,7 +51,6 @@ class State<T>(private var value: T) : Tracked {
     }
 }
 
-/** Records what each scope reads and calls its onChanged, through executor, once a change meets those reads. */
 class StateObserver(@JvmField val executor: Handler) {
     @JvmField val pending = AtomicReference<Any?>(null)
     private val reads = HashMap<Any, Pair<MutableSet<Any>, (Any) -> Unit>>()
@@ -72,7 +69,6 @@ class StateObserver(@JvmField val executor: Handler) {
     }
 
     companion object {
-        /** Takes the pending change sets; true when a scope's reads changed. */
         fun drainChanges(observer: StateObserver): Boolean {
             var found = false
             while (true) {

@@ -25,7 +25,6 @@ open class ModifierElement(@JvmField val name: String, @JvmField val value: Any?
     override fun toString() = "$name($value)"
 }
 
-/** factory builds the element's modifier from (modifier, composer, changed). */
 class ComposedModifierElement(@JvmField val factory: TernaryFunction) : ModifierElement("composed", null)
 
 data class HorizontalBias(val bias: Float) {
@@ -38,7 +37,6 @@ data class VerticalBias(val bias: Float) {
 }
 
 data class Bias2D(val horizontal: Float, val vertical: Float) {
-    /** size and space pack width in the high 32 bits and height in the low 32; so does the offset returned. */
     fun align(size: Long, space: Long, direction: Direction) = ComposeUtil.packOffset(
         HorizontalBias(horizontal).align((size shr 32).toInt(), (space shr 32).toInt(), direction),
         VerticalBias(vertical).align(size.toInt(), space.toInt()),

@@ -9,7 +9,6 @@ import helpers.NodeHelpers
 object ComposeUtil {
     fun invalidApplier(): Nothing = throw IllegalStateException("Invalid applier")
 
-    /** Writes value into the current node through setter when it is new or differs from the remembered one. */
     fun update(composer: ComposeContext, value: Any?, setter: BinaryFunction) {
         val impl = composer as ComposeContextImpl
         if (impl.inserting || impl.rememberedValue() != value) NodeHelpers.applyKeyHash(value, impl, value, setter)

@@ -1,0 +1,105 @@
+package app.ui
+
+import anchors.AnchorSet
+import coroutines.ContextElement
+import flows.CheckedCollector
+import flows.ElementContext
+import geometry.ConstraintsBox
+import geometry.Direction
+import geometry.OffsetBox
+import geometry.SizeBox
+import jobs.TaskJob
+import kotlinx.coroutines.job
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.*
+import org.junit.Test
+import pager.PageController
+import scroll.ScrollNode
+import sheet.SheetPosition
+import sheet.SheetPosition.*
+import sheet.SheetStateHolder
+import ui.Bias2D
+import ui.HorizontalBias
+import ui.VerticalBias
+import util.ComposeUtil.packOffset
+
+class CallTest {
+    private fun offset(case: Int, bias: Any, direction: Direction = Direction.Ltr) =
+        (ComposeBlock(case, bias).call(SizeBox((100L shl 32) or 40L), direction) as OffsetBox).packed
+
+    @Test
+    fun alignment() {
+        assertEquals(packOffset(0, 20), offset(2, VerticalBias(0f)))
+        assertEquals(packOffset(0, 40), offset(2, VerticalBias(1f)))
+        assertEquals(packOffset(100, 0), offset(3, Bias2D(1f, -1f)))
+        assertEquals(packOffset(75, 0), offset(4, HorizontalBias(0.5f)))
+        assertEquals(packOffset(25, 0), offset(4, HorizontalBias(0.5f), Direction.Rtl))
+    }
+
+    @Test
+    fun sheetAnchors() {
+        fun anchors(height: Long, skipPartial: Boolean = false, current: SheetPosition = Expanded) =
+            ComposeBlock(8, SheetStateHolder(skipPartial, current)).call(SizeBox(height), ConstraintsBox(1000L))
+        assertEquals(AnchorSet(mapOf(Hidden to 1000f, PartiallyExpanded to 500f, Expanded to 300f)) to PartiallyExpanded, anchors(700))
+        assertEquals(AnchorSet(mapOf(Hidden to 1000f, Expanded to 700f)) to Expanded, anchors(300))
+        assertEquals(AnchorSet(mapOf(Hidden to 1000f)) to Hidden, anchors(0))
+        assertEquals(AnchorSet(mapOf(Hidden to 1000f, Expanded to 300f)) to Expanded, anchors(700, skipPartial = true))
+        assertEquals(Hidden, (anchors(700, current = Hidden) as Pair<*, *>).second)
+    }
+
+    @Test
+    fun pagerGoesToThePageForTheIndex() {
+        val controller = PageController(3)
+        ComposeBlock(5, controller).call(null, 7)
+        assertEquals(2, controller.position.page)
+    }
+
+    @Test
+    fun scrollLaunchesAndMoves() = runBlocking {
+        val node = ScrollNode(this)
+        assertEquals(true, ComposeBlock(1, node).call(10, 40))
+        assertEquals(0f, node.position)
+        coroutineContext.job.children.forEach { it.join() }
+        assertEquals(30f, node.position)
+    }
+
+    @Test
+    fun visibilityEndsAfterBothExitedAndTheTransitionStopped() {
+        val scope = VisibilityScope()
+        val exit = TransitionPhase.PostExit
+        fun ended(second: Any) = ComposeBlock(0, scope).call(exit, second)
+        assertEquals(false, ended(TransitionPhase.Visible))
+        scope.transition.active = true
+        assertEquals(false, ended(exit))
+        scope.transition.active = false
+        assertEquals(true, ended(exit))
+    }
+
+    @Test
+    fun missingLocalNamesIt() {
+        val error = assertThrows(IllegalStateException::class.java) { ComposeBlock(6, "LocalContext").call(null, null) }
+        assertEquals("CompositionLocal LocalContext not present", error.message)
+    }
+
+    private val name = ContextElement { "name" }
+    private val job = TaskJob(null)
+    private fun check(collected: ElementContext, vararg emitted: ContextElement) =
+        emitted.fold(0) { count, element -> ComposeBlock(18, CheckedCollector(collected)).call(count, element) as Int }
+
+    @Test
+    fun flowContextCountsTheCollectorsOwnElements() = assertEquals(2, check(ElementContext(name, job), name, job))
+
+    @Test
+    fun flowContextMismatchIsCaught() {
+        assertEquals(Int.MIN_VALUE, check(ElementContext(name), ContextElement { "name" }))
+        val error = assertThrows(IllegalStateException::class.java) { check(ElementContext(job), TaskJob(null)) }
+        assert(error.message!!.startsWith("Flow invariant is violated"))
+    }
+
+    @Test
+    fun flowContextWalksPastScopedTasks() {
+        assertEquals(1, check(ElementContext(job), ScopedTask(ScopedTask(job))))
+        assertEquals(0, check(ElementContext(), ScopedTask(ScopedTask(null))))
+        assertThrows(IllegalStateException::class.java) { check(ElementContext(), ScopedTask(TaskJob(null))) }
+    }
+}
