@@ -22,7 +22,7 @@ class UiNode {
 
     fun dump(indent: String = ""): String {
         val shown = listOf("policy" to policy, "modifier" to modifier.takeIf { it.elements.isNotEmpty() },
-            "painter" to painter, "tint" to tint?.let { "#%08x".format(it ushr 32) }, "view" to view?.javaClass?.simpleName)
+            "painter" to painter?.javaClass?.simpleName, "tint" to tint?.let { "#%08x".format(it ushr 32) }, "view" to view?.javaClass?.simpleName)
         val line = shown.filter { it.second != null }.joinToString(" ", "${indent}Node ") { "${it.first}=${it.second}" }
         return (listOf(line) + children.map { it.dump("$indent  ") }).joinToString("\n")
     }

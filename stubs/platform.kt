@@ -1,4 +1,4 @@
-// Stand-in for the UI runtime's Android host view: composes its content into a node tree, provides the
+// Stand-in for the UI runtime's Android host view: composes its content into a node tree and recomposes it on change.
 package platform
 
 import android.content.Context

@@ -1,4 +1,4 @@
-// Stand-in for the UI runtime's snapshot system: state whose reads are recorded by kind of reader and whose
+// Stand-in for the UI runtime's snapshot system: state whose reads are recorded by kind of reader, apply observers, and the state observer.
 package snapshots
 
 import android.os.Handler

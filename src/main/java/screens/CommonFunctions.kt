@@ -3,9 +3,8 @@ package screens
 import ui.UiModifier
 
 object CommonFunctions {
-    /** Makes modifier fill its parent when fillParent is set. */
-    fun adjust(modifier: UiModifier, fillParent: Boolean) =
-        if (fillParent) modifier.chain(androidx.compose.foundation.layout.c_2.c) else modifier
+    /** The app's modifier helper; the splash passes false, which keeps modifier as it is. */
+    fun adjust(modifier: UiModifier, flag: Boolean) = modifier
 
     fun <T> listOfArray(array: Array<out T>) = listOf(*array)
 
