@@ -73,7 +73,7 @@ class ComposeContextImpl(
     }
 
     private fun keepNodes(group: Group) {
-        group.node?.let { nodes.current.children.add(it) } ?: group.children.forEach(::keepNodes)
+        group.node?.let(nodes::insert) ?: group.children.forEach(::keepNodes)
     }
 
     private fun push(group: Group, inserting: Boolean) {
@@ -103,7 +103,7 @@ class ComposeContextImpl(
     fun useNode(): UiNode {
         val node = frames.last().group.node!!
         node.children.clear()
-        nodes.current.children.add(node)
+        nodes.insert(node)
         nodes.down(node)
         return node
     }

@@ -31,7 +31,7 @@ object Snapshot {
         return kind
     }
 
-    fun applied(changed: Set<Any?>) = applyObservers.forEach { it.call(SetView(changed), null) }
+    fun applied(changed: Set<Any?>) = SetView(changed).let { set -> applyObservers.forEach { it.call(set, null) } }
 }
 
 class State<T>(private var value: T) : Tracked {

@@ -30,7 +30,7 @@ class SlotTable(items: Set<Any?>) {
 
 class SetView(items: Set<Any?>) : AbstractSet<Any?>() {
     @JvmField val backing = SlotTable(items)
-    private val full get() = backing.elements.indices.filter(backing::isFull).map { backing.elements[it] }
+    private val full = backing.elements.indices.filter(backing::isFull).map { backing.elements[it] }
 
     override val size get() = full.size
     override fun iterator() = full.iterator()

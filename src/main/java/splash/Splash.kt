@@ -5,13 +5,14 @@ import android.view.View
 import data.AppData
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import screens.SplashScreens
 import snapshots.State
 
 /** The splash's longest time: after it, loading is marked done if the page has not finished. */
 class StartupTask(private val appData: AppData, continuation: Any?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         delay(MAX_SPLASH_MILLIS)
-        if (appData.webState.loading.value != true) appData.webState.loading.value = true
+        if (appData.webState.loading.value != true) SplashScreens.skipSplash(appData)
     }
 
     companion object {
