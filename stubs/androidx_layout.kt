@@ -4,11 +4,8 @@ package androidx.compose.foundation.layout
 import ui.ModifierElement
 import ui.UiModifier
 
-object c_2 {
-    @JvmField val c: UiModifier = ModifierElement("fillMaxSize", 1f)
-    fun c(modifier: UiModifier, dp: Float) = modifier.chain(ModifierElement("size", dp))
-}
+@JvmField val FillWholeMaxSize: UiModifier = ModifierElement("fillMaxSize", 1f)
 
-object b_2 {
-    fun e(modifier: UiModifier, dp: Float) = modifier.chain(ModifierElement("padding", dp))
-}
+fun size(modifier: UiModifier, dp: Float) = modifier.chain(ModifierElement("size", dp))
+
+fun padding(modifier: UiModifier, dp: Float) = modifier.chain(ModifierElement("padding", dp))

@@ -4,6 +4,4 @@ package androidx.compose.ui.platform
 import app.ui.ComposeBlock
 import locals.CompositionLocal
 
-object AndroidCompositionLocals_androidKt {
-    @JvmField val b = CompositionLocal(ComposeBlock(6, "LocalContext"))
-}
+@JvmField val LocalContext = CompositionLocal(ComposeBlock(6, "LocalContext"))

@@ -5,5 +5,5 @@ import android.content.Context
 
 object ColorLookup {
     val instance get() = this
-    fun colorOf(context: Context, id: Int) = androidx.compose.ui.graphics.a_2.b(context.getColor(id))
+    fun colorOf(context: Context, id: Int) = androidx.compose.ui.graphics.Color(context.getColor(id))
 }

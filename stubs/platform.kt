@@ -6,7 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
+import androidx.compose.ui.platform.LocalContext
 import app.ui.ComposeBlock
 import composition.ComposeContext
 import composition.ComposeContextImpl
@@ -34,7 +34,7 @@ class OwnerView(context: Context) : FrameLayout(context) {
     private val snapshotObserver = StateObserver(Handler(Looper.getMainLooper()))
     private val observer = ComposeBlock(11, snapshotObserver)
     private val composer = ComposeContextImpl(
-        NodeApplier(root), SharedLocals.provided + (AndroidCompositionLocals_androidKt.b to context), scope)
+        NodeApplier(root), SharedLocals.provided + (LocalContext to context), scope)
     private var content: BinaryFunction? = null
 
     init {

@@ -2,11 +2,11 @@
 package resources
 
 import android.content.Context
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
+import androidx.compose.ui.platform.LocalContext
 import composition.ComposeContext
 import composition.ComposeContextImpl
 
 object Painters {
     fun painterFor(id: Int, composer: ComposeContext, changed: Int) =
-        ((composer as ComposeContextImpl).consume(AndroidCompositionLocals_androidKt.b) as Context).getDrawable(id)
+        ((composer as ComposeContextImpl).consume(LocalContext) as Context).getDrawable(id)
 }

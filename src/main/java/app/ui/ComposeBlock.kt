@@ -3,7 +3,7 @@ package app.ui
 import android.content.Context
 import android.graphics.Color
 
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
+import androidx.compose.ui.platform.LocalContext
 
 import anchors.AnchorSet
 import basics.Done
@@ -184,13 +184,13 @@ class ComposeBlock(
                     // The splash box is emitted only while loading reads false.
                     if (!(loadingState.getValue() as Boolean)) {
                         val adjusted = CommonFunctions.adjust(modifier, false)
-                        val context = impl.consume(AndroidCompositionLocals_androidKt.b) as Context
-                        val background = androidx.compose.foundation.a_2.c(
+                        val context = impl.consume(LocalContext) as Context
+                        val background = androidx.compose.foundation.background(
                             adjusted,
                             ColorLookup.instance.colorOf(context, 2131034903),
                             RectShape.instance
                         )
-                        val fill = androidx.compose.foundation.layout.c_2.c
+                        val fill = androidx.compose.foundation.layout.FillWholeMaxSize
                         val boxModifier = background.chain(fill)
                         val policy = BoxPolicies.boxPolicy(Alignments.topStart, false)
                         val keyHash = impl.keyHash
@@ -245,12 +245,12 @@ class ComposeBlock(
                 }
                 val painter = Painters.painterFor(2131165308, composer, 6)
                 // Color.parseColor throws IllegalArgumentException for a string it cannot parse.
-                val tint = androidx.compose.ui.graphics.a_2.b(Color.parseColor(captured as String))
+                val tint = androidx.compose.ui.graphics.Color(Color.parseColor(captured as String))
                 TintedIcon.draw(
                     painter,
                     null,
-                    androidx.compose.foundation.layout.b_2.e(
-                        androidx.compose.foundation.layout.c_2.c(modifier, 30.0f),
+                    androidx.compose.foundation.layout.padding(
+                        androidx.compose.foundation.layout.size(modifier, 30.0f),
                         4.0f
                     ),
                     tint,

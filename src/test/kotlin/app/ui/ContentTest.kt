@@ -1,7 +1,7 @@
 package app.ui
 
 import android.graphics.drawable.Drawable
-import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt
+import androidx.compose.ui.platform.LocalContext
 import composition.ComposeContext
 import core.ModifierComposing
 import functions.BinaryFunction
@@ -36,7 +36,7 @@ class ContentTest {
         }))
         val column = view.root.children.single()
         assertEquals(ColumnPolicy(Arrangements.top, Alignments.start), column.policy)
-        assertEquals(context, (column.locals as Map<*, *>)[AndroidCompositionLocals_androidKt.b])
+        assertEquals(context, (column.locals as Map<*, *>)[LocalContext])
         assertEquals(listOf(colour(0xff00ff00), colour(0xffff00ff)), column.children.map { it.tint })
     }
 
