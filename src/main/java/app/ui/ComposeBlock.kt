@@ -6,8 +6,6 @@ import android.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 
 import anchors.AnchorSet
-import basics.Done
-import basics.ValuePair
 import blocks.FourArgBlock
 import canvas.DrawCanvas
 import channels.ChangeChannel
@@ -26,7 +24,6 @@ import coroutines.Resumable
 import data.AppData
 import draw.DrawingScope
 import draw.RectShape
-import errors.UnmatchedBranchError
 import flows.CheckedCollector
 import functions.BinaryFunction
 import functions.TernaryFunction
@@ -41,7 +38,6 @@ import layout.Arrangements
 import layout.BoxPolicies
 import layout.ColumnPolicies
 import layout.ColumnScopeImpl
-import listops.ListOps
 import livedata.LiveDataStates
 import locals.SharedLocals
 import node.CompatNode
@@ -231,8 +227,8 @@ class ComposeBlock(
                     }
                 }
                 impl.endGroup(false)
-                // The constant Done key runs cleanup once and is not restarted by recomposition.
-                RuntimeHelpers.keyedEffect(Done.instance, SplashEffects.cleanup, impl)
+                // The constant Unit key runs cleanup once and is not restarted by recomposition.
+                RuntimeHelpers.keyedEffect(Unit, SplashEffects.cleanup, impl)
                 return
             }
             else -> {
@@ -272,7 +268,7 @@ class ComposeBlock(
                 // is resumed only after the lock is released.
                 synchronized(scheduler.stateLock) {
                     // Below Idle, the set is dropped and nothing is resumed.
-                    if ((scheduler.stateFlow.getValue() as RecomposerState) >= RecomposerState.Idle) {
+                    if (scheduler.stateFlow.getValue() >= RecomposerState.Idle) {
                         val changedObjects = scheduler.changedObjects
                         if (set is SetView) {
                             val slots = set.backing
@@ -325,7 +321,7 @@ class ComposeBlock(
                         continuation = scheduler.pendingWork()
                     }
                 }
-                continuation?.resume(Done.instance)
+                continuation?.resume(Unit)
                 return
             }
             10 -> {
@@ -396,7 +392,7 @@ class ComposeBlock(
                             RuntimeHelpers.raise("Unexpected notification")
                             throw NullPointerException()
                         }
-                        merged = ListOps.concat(CommonFunctions.listOfItem(set), old)
+                        merged = CommonFunctions.listOfItem(set) + old
                     }
                     // Retry the same CAS only while pending still holds old. Once another thread
                     // replaces it, the outer loop re-reads and rebuilds merged.
@@ -429,7 +425,6 @@ class ComposeBlock(
     }
 
     override fun call(first: Any?, second: Any?): Any? {
-        val done = Done.instance
         when (caseIndex) {
             0 -> {
                 val exit = TransitionPhase.PostExit
@@ -461,7 +456,7 @@ class ComposeBlock(
                 val controller = captured as PageController
                 val page = controller.pageFor(index)
                 controller.position.update(page)
-                return done
+                return Unit
             }
             6 -> {
                 NodeHelpers.rejectValue(captured)
@@ -470,7 +465,7 @@ class ComposeBlock(
             }
             7 -> {
                 content(first as ComposeContext, (second as Number).toInt())
-                return done
+                return Unit
             }
             8 -> {
                 val size = (first as SizeBox).packed
@@ -497,10 +492,10 @@ class ComposeBlock(
                 val anchors = AnchorSet(map)
                 // Ordinal 0 keeps Hidden as the target. Ordinals 1 and 2 prefer Partial, then
                 // Expanded, then Hidden. Any other ordinal throws.
-                val ordinal = (holder.anchoredState.currentValue.getValue() as SheetPosition).ordinal
+                val ordinal = holder.anchoredState.currentValue.getValue().ordinal
                 if (ordinal != 0) {
                     if (ordinal != 1 && ordinal != 2) {
-                        throw UnmatchedBranchError(0)
+                        throw NoWhenBranchMatchedException()
                     }
                     if (map.containsKey(partial)) {
                         target = partial
@@ -508,19 +503,19 @@ class ComposeBlock(
                         target = expanded
                     }
                 }
-                return ValuePair(anchors, target)
+                return Pair(anchors, target)
             }
             9 -> {
                 onChanges(first as Set<*>)
-                return done
+                return Unit
             }
             10 -> {
                 onChanges(first as Set<*>)
-                return done
+                return Unit
             }
             11 -> {
                 onChanges(first as Set<*>)
-                return done
+                return Unit
             }
             12 -> {
                 val outer = first as UiModifier
@@ -551,23 +546,23 @@ class ComposeBlock(
                 } else {
                     node.needsUpdate = true
                 }
-                return done
+                return Unit
             }
             14 -> {
                 content(first as ComposeContext, (second as Number).toInt())
-                return done
+                return Unit
             }
             15 -> {
                 content(first as ComposeContext, (second as Number).toInt())
-                return done
+                return Unit
             }
             16 -> {
                 content(first as ComposeContext, (second as Number).toInt())
-                return done
+                return Unit
             }
             17 -> {
                 content(first as ComposeContext, (second as Number).toInt())
-                return done
+                return Unit
             }
             else -> {
                 val count = (first as Number).toInt()

@@ -1,4 +1,0 @@
-// Stand-in for the Kotlin error thrown when no branch of a when matches.
-package errors
-
-class UnmatchedBranchError(value: Int) : NoWhenBranchMatchedException("No branch matches $value")
