@@ -4,7 +4,6 @@ package composition
 
 import app.ui.ComposeBlock
 import coroutines.Resumable
-import functions.BinaryFunction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -52,13 +51,13 @@ class ComposeContextImpl(
     val keyHash get() = frames.fold(0) { hash, frame -> Integer.rotateLeft(hash, 3) xor frame.group.key }
 
     fun currentLocals() = locals
-    fun consume(local: CompositionLocal) = if (local in locals) locals[local] else local.defaultFactory.call(null, null)
+    fun consume(local: CompositionLocal) = if (local in locals) locals[local] else local.defaultFactory(null, null)
 
-    fun compose(content: BinaryFunction) {
+    fun compose(content: (Any?, Any?) -> Any?) {
         nodes.root.children.clear()
         push(root, !composed)
         composed = true
-        Snapshot.observeReads(1, {}) { content.call(this, 0) }
+        Snapshot.observeReads(1, {}) { content(this, 0) }
         endGroup(false)
     }
 
@@ -131,7 +130,7 @@ class ComposeContextImpl(
         if (frame.inserting || frame.slot > slots.size) slots.add(value) else slots[frame.slot - 1] = value
     }
 
-    fun apply(value: Any?, setter: BinaryFunction) = setter.call(nodes.current, value)
+    fun apply(value: Any?, setter: (Any?, Any?) -> Any?) = setter(nodes.current, value)
 }
 
 enum class RecomposerState { ShutDown, Idle, PendingWork }

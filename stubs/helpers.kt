@@ -2,10 +2,9 @@
 package helpers
 
 import composition.ComposeContextImpl
-import functions.BinaryFunction
 
 object NodeHelpers {
-    fun applyKeyHash(remembered: Any?, composer: ComposeContextImpl, value: Any?, setter: BinaryFunction) {
+    fun applyKeyHash(remembered: Any?, composer: ComposeContextImpl, value: Any?, setter: (Any?, Any?) -> Any?) {
         composer.updateRememberedValue(remembered)
         composer.apply(value, setter)
     }

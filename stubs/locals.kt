@@ -1,9 +1,8 @@
 // Stand-in for the UI runtime's composition locals.
 package locals
 
-import functions.BinaryFunction
 
-class CompositionLocal(@JvmField val defaultFactory: BinaryFunction)
+class CompositionLocal(@JvmField val defaultFactory: (Any?, Any?) -> Any?)
 
 object SharedLocals {
     @JvmField val provided = emptyMap<CompositionLocal, Any?>()

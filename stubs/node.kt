@@ -2,7 +2,6 @@
 package node
 
 import android.view.View
-import functions.BinaryFunction
 import ui.EmptyModifier
 import ui.UiModifier
 
@@ -30,13 +29,13 @@ class UiNode {
 
 object UiNodeSetters {
     @JvmField val factory = { UiNode() }
-    @JvmField val setPolicy = BinaryFunction { node, value -> (node as UiNode).apply { policy = value } }
-    @JvmField val setLocals = BinaryFunction { node, value -> (node as UiNode).apply { locals = value } }
-    @JvmField val setKeyHash = BinaryFunction { node, value -> (node as UiNode).apply { keyHash = value as Int } }
-    @JvmField val setModifier = BinaryFunction { node, value -> (node as UiNode).apply { modifier = value as UiModifier } }
+    @JvmField val setPolicy = { node: Any?, value: Any? -> (node as UiNode).apply { policy = value } }
+    @JvmField val setLocals = { node: Any?, value: Any? -> (node as UiNode).apply { locals = value } }
+    @JvmField val setKeyHash = { node: Any?, value: Any? -> (node as UiNode).apply { keyHash = value as Int } }
+    @JvmField val setModifier = { node: Any?, value: Any? -> (node as UiNode).apply { modifier = value as UiModifier } }
 }
 
-class CompatNode(@JvmField val delegate: UiNode, @JvmField val onDraw: BinaryFunction) {
+class CompatNode(@JvmField val delegate: UiNode, @JvmField val onDraw: (Any?, Any?) -> Any?) {
     @JvmField var needsUpdate = false
 
     companion object {

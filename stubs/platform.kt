@@ -12,7 +12,6 @@ import composition.ComposeContext
 import composition.ComposeContextImpl
 import composition.NodeApplier
 import composition.RecomposeScheduler
-import functions.BinaryFunction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -22,9 +21,9 @@ import node.UiNode
 import snapshots.Snapshot
 import snapshots.StateObserver
 
-class ComposableContent(private val content: BinaryFunction) {
+class ComposableContent(private val content: (Any?, Any?) -> Any?) {
     fun render(composer: ComposeContext, changed: Int) {
-        content.call(composer, changed)
+        content(composer, changed)
     }
 }
 
@@ -35,7 +34,7 @@ class OwnerView(context: Context) : FrameLayout(context) {
     private val observer = ComposeBlock(11, snapshotObserver)
     private val composer = ComposeContextImpl(
         NodeApplier(root), SharedLocals.provided + (LocalContext to context), scope)
-    private var content: BinaryFunction? = null
+    private var content: ((Any?, Any?) -> Any?)? = null
 
     init {
         Snapshot.applyObservers += observer

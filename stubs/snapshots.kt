@@ -2,7 +2,6 @@
 package snapshots
 
 import android.os.Handler
-import functions.BinaryFunction
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicReference
 import wrappers.SetView
@@ -12,7 +11,7 @@ fun interface Tracked {
 }
 
 object Snapshot {
-    @JvmField val applyObservers = CopyOnWriteArrayList<BinaryFunction>()
+    @JvmField val applyObservers = CopyOnWriteArrayList<(Any?, Any?) -> Any?>()
     private val reader = ThreadLocal<Pair<Int, (Any) -> Unit>?>()
 
     fun observeReads(kind: Int, onRead: (Any) -> Unit, block: () -> Unit) {
@@ -31,7 +30,7 @@ object Snapshot {
         return kind
     }
 
-    fun applied(changed: Set<Any?>) = SetView(changed).let { set -> applyObservers.forEach { it.call(set, null) } }
+    fun applied(changed: Set<Any?>) = SetView(changed).let { set -> applyObservers.forEach { it(set, null) } }
 }
 
 class State<T>(private var value: T) : Tracked {

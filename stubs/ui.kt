@@ -1,7 +1,6 @@
 // Stand-in for the UI runtime's modifiers and alignments.
 package ui
 
-import functions.TernaryFunction
 import geometry.Direction
 import util.ComposeUtil
 import kotlin.math.roundToInt
@@ -25,7 +24,7 @@ open class ModifierElement(@JvmField val name: String, @JvmField val value: Any?
     override fun toString() = "$name($value)"
 }
 
-class ComposedModifierElement(@JvmField val factory: TernaryFunction) : ModifierElement("composed", null)
+class ComposedModifierElement(@JvmField val factory: (Any?, Any?, Any?) -> Any?) : ModifierElement("composed", null)
 
 data class HorizontalBias(val bias: Float) {
     fun align(size: Int, space: Int, direction: Direction) =

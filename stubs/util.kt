@@ -3,13 +3,12 @@ package util
 
 import composition.ComposeContext
 import composition.ComposeContextImpl
-import functions.BinaryFunction
 import helpers.NodeHelpers
 
 object ComposeUtil {
     fun invalidApplier(): Nothing = throw IllegalStateException("Invalid applier")
 
-    fun update(composer: ComposeContext, value: Any?, setter: BinaryFunction) {
+    fun update(composer: ComposeContext, value: Any?, setter: (Any?, Any?) -> Any?) {
         val impl = composer as ComposeContextImpl
         if (impl.inserting || impl.rememberedValue() != value) NodeHelpers.applyKeyHash(value, impl, value, setter)
     }

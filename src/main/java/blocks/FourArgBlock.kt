@@ -10,6 +10,6 @@ class FourArgBlock(
     @JvmField val caseIndex: Int,
 ) : () -> Unit {
     override fun invoke() {
-        (first as CompatNode).onDraw.call(second, third)
+        (first as CompatNode).onDraw(second, third)
     }
 }

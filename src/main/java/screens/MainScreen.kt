@@ -14,6 +14,6 @@ object MainScreen {
         val node = if (impl.inserting) impl.createNode(UiNodeSetters.factory) else impl.useNode()
         node.view = appData.webState.webView
         impl.endGroup(true)
-        ComposeBlock(16, appData).call(impl, 0)
+        ComposeBlock(16, appData)(impl, 0)
     }
 }

@@ -17,7 +17,6 @@ import composition.NodeApplier
 import composition.RecomposeScheduler
 import composition.RecomposerState
 import composition.RuntimeHelpers
-import core.ArityLambda
 import core.ModifierComposing
 import coroutines.ContextElement
 import coroutines.Resumable
@@ -25,8 +24,6 @@ import data.AppData
 import draw.DrawingScope
 import draw.RectShape
 import flows.CheckedCollector
-import functions.BinaryFunction
-import functions.TernaryFunction
 import geometry.ConstraintsBox
 import geometry.Direction
 import geometry.OffsetBox
@@ -34,6 +31,7 @@ import geometry.SizeBox
 import helpers.NodeHelpers
 import jobs.JobKeys
 import jobs.TaskJob
+import kotlin.jvm.internal.Lambda
 import layout.Arrangements
 import layout.BoxPolicies
 import layout.ColumnPolicies
@@ -81,7 +79,7 @@ import wrappers.SetView
 class ComposeBlock(
     @JvmField val caseIndex: Int,
     @JvmField val captured: Any?,
-) : ArityLambda(2), BinaryFunction {
+) : Lambda<Any?>(2), Function2<Any?, Any?, Any?> {
 
     fun content(composer: ComposeContext, changed: Int) {
         val modifier = EmptyModifier.instance
@@ -96,7 +94,7 @@ class ComposeBlock(
                         return
                     }
                 }
-                val body = captured as TernaryFunction
+                @Suppress("UNCHECKED_CAST") val body = captured as (Any?, Any?, Any?) -> Any?
                 val policy = ColumnPolicies.columnPolicy(Arrangements.top, Alignments.start, composer, 0)
                 val impl = composer as ComposeContextImpl
                 val keyHash = impl.keyHash
@@ -126,7 +124,7 @@ class ComposeBlock(
                     NodeHelpers.applyKeyHash(keyHash, impl, keyHash, setKeyHash)
                 }
                 ComposeUtil.update(composer, materialized, UiNodeSetters.setModifier)
-                body.call(ColumnScopeImpl.instance, composer, 6)
+                body(ColumnScopeImpl.instance, composer, 6)
                 // Closes the node opened by startNode. Children emitted by body above are attached
                 // to it.
                 impl.endGroup(true)
@@ -424,7 +422,7 @@ class ComposeBlock(
         }
     }
 
-    override fun call(first: Any?, second: Any?): Any? {
+    override fun invoke(first: Any?, second: Any?): Any? {
         when (caseIndex) {
             0 -> {
                 val exit = TransitionPhase.PostExit
@@ -527,7 +525,7 @@ class ComposeBlock(
                     val composer = captured as ComposeContext
                     element = ModifierComposing.materializeComposed(
                         composer,
-                        factory.call(EmptyModifier.instance, composer, 0) as UiModifier
+                        factory(EmptyModifier.instance, composer, 0) as UiModifier
                     )
                 }
                 return outer.chain(element)

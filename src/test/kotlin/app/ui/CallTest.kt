@@ -25,7 +25,7 @@ import util.ComposeUtil.packOffset
 
 class CallTest {
     private fun offset(case: Int, bias: Any, direction: Direction = Direction.Ltr) =
-        (ComposeBlock(case, bias).call(SizeBox((100L shl 32) or 40L), direction) as OffsetBox).packed
+        (ComposeBlock(case, bias)(SizeBox((100L shl 32) or 40L), direction) as OffsetBox).packed
 
     @Test
     fun alignment() {
@@ -39,7 +39,7 @@ class CallTest {
     @Test
     fun sheetAnchors() {
         fun anchors(height: Long, skipPartial: Boolean = false, current: SheetPosition = Expanded) =
-            ComposeBlock(8, SheetStateHolder(skipPartial, current)).call(SizeBox(height), ConstraintsBox(1000L))
+            ComposeBlock(8, SheetStateHolder(skipPartial, current))(SizeBox(height), ConstraintsBox(1000L))
         assertEquals(AnchorSet(mapOf(Hidden to 1000f, PartiallyExpanded to 500f, Expanded to 300f)) to PartiallyExpanded, anchors(700))
         assertEquals(AnchorSet(mapOf(Hidden to 1000f, Expanded to 700f)) to Expanded, anchors(300))
         assertEquals(AnchorSet(mapOf(Hidden to 1000f)) to Hidden, anchors(0))
@@ -50,14 +50,14 @@ class CallTest {
     @Test
     fun pagerGoesToThePageForTheIndex() {
         val controller = PageController(3)
-        ComposeBlock(5, controller).call(null, 7)
+        ComposeBlock(5, controller)(null, 7)
         assertEquals(2, controller.position.page)
     }
 
     @Test
     fun scrollLaunchesAndMoves() = runBlocking {
         val node = ScrollNode(this)
-        assertEquals(true, ComposeBlock(1, node).call(10, 40))
+        assertEquals(true, ComposeBlock(1, node)(10, 40))
         assertEquals(0f, node.position)
         coroutineContext.job.children.forEach { it.join() }
         assertEquals(30f, node.position)
@@ -67,7 +67,7 @@ class CallTest {
     fun visibilityEndsAfterBothExitedAndTheTransitionStopped() {
         val scope = VisibilityScope()
         val exit = TransitionPhase.PostExit
-        fun ended(second: Any) = ComposeBlock(0, scope).call(exit, second)
+        fun ended(second: Any) = ComposeBlock(0, scope)(exit, second)
         assertEquals(false, ended(TransitionPhase.Visible))
         scope.transition.active = true
         assertEquals(false, ended(exit))
@@ -77,14 +77,14 @@ class CallTest {
 
     @Test
     fun missingLocalNamesIt() {
-        val error = assertThrows(IllegalStateException::class.java) { ComposeBlock(6, "LocalContext").call(null, null) }
+        val error = assertThrows(IllegalStateException::class.java) { ComposeBlock(6, "LocalContext")(null, null) }
         assertEquals("CompositionLocal LocalContext not present", error.message)
     }
 
     private val name = ContextElement { "name" }
     private val job = TaskJob(null)
     private fun check(collected: ElementContext, vararg emitted: ContextElement) =
-        emitted.fold(0) { count, element -> ComposeBlock(18, CheckedCollector(collected)).call(count, element) as Int }
+        emitted.fold(0) { count, element -> ComposeBlock(18, CheckedCollector(collected))(count, element) as Int }
 
     @Test
     fun flowContextCountsTheCollectorsOwnElements() = assertEquals(2, check(ElementContext(name, job), name, job))

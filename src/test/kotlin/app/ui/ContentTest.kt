@@ -4,8 +4,6 @@ import android.graphics.drawable.Drawable
 import androidx.compose.ui.platform.LocalContext
 import composition.ComposeContext
 import core.ModifierComposing
-import functions.BinaryFunction
-import functions.TernaryFunction
 import layout.Arrangements
 import layout.ColumnPolicy
 import org.junit.Assert.*
@@ -25,14 +23,14 @@ import ui.UiModifier
 class ContentTest {
     private val context = RuntimeEnvironment.getApplication()
     private val view = OwnerView(context)
-    private fun compose(content: BinaryFunction) = view.setContent(ComposableContent(content))
+    private fun compose(content: (Any?, Any?) -> Any?) = view.setContent(ComposableContent(content))
     private fun colour(argb: Long) = argb shl 32
 
     @Test
     fun columnHoldsWhatItsBodyEmits() {
-        compose(ComposeBlock(7, TernaryFunction { _, composer, _ ->
-            ComposeBlock(17, "#00ff00").call(composer, 0)
-            ComposeBlock(17, "#FF00FF").call(composer, 0)
+        compose(ComposeBlock(7, { _: Any?, composer: Any?, _: Any? ->
+            ComposeBlock(17, "#00ff00")(composer, 0)
+            ComposeBlock(17, "#FF00FF")(composer, 0)
         }))
         val column = view.root.children.single()
         assertEquals(ColumnPolicy(Arrangements.top, Alignments.start), column.policy)
@@ -42,7 +40,7 @@ class ContentTest {
 
     @Test
     fun composedElementsAreBuilt() {
-        val composed = ComposedModifierElement(TernaryFunction { modifier, _, _ -> (modifier as UiModifier).chain(ModifierElement("built", 1)) })
+        val composed = ComposedModifierElement({ modifier, _, _ -> (modifier as UiModifier).chain(ModifierElement("built", 1)) })
         val modifier = ModifierElement("a", 0).chain(composed).chain(ModifierElement("b", 2))
         assertEquals("a(0) then built(1) then b(2)", ModifierComposing.materialize(object : ComposeContext() {}, modifier).toString())
     }

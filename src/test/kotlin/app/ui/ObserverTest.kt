@@ -7,7 +7,6 @@ import channels.ChangeChannel
 import composition.RecomposeScheduler
 import composition.RecomposerState
 import draw.DrawingScope
-import functions.BinaryFunction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import node.CompatNode
@@ -38,13 +37,13 @@ class ObserverTest {
         val scheduler = RecomposeScheduler(CoroutineScope(Dispatchers.Main)) { recomposed++ }
         idle()
         for (set in listOf(SetView(changes), changes)) {
-            ComposeBlock(9, scheduler).call(set, null)
+            ComposeBlock(9, scheduler)(set, null)
             assertEquals(changes - unread, scheduler.changedObjects)
             idle()
         }
         assertEquals(2, recomposed)
         scheduler.stateFlow.value = RecomposerState.ShutDown
-        ComposeBlock(9, scheduler).call(changes, null)
+        ComposeBlock(9, scheduler)(changes, null)
         assertTrue(scheduler.changedObjects.isEmpty())
     }
 
@@ -53,7 +52,7 @@ class ObserverTest {
         val channel = ChangeChannel()
         val flowRead = Tracked { it == 4 }
         val pushed = listOf(SetView(setOf(unread, flowRead)), setOf(unread, "plain"))
-        for (set in listOf(SetView(setOf(unread)), emptySet<Any>()) + pushed) ComposeBlock(10, channel).call(set, null)
+        for (set in listOf(SetView(setOf(unread)), emptySet<Any>()) + pushed) ComposeBlock(10, channel)(set, null)
         assertEquals(pushed, List(2) { channel.channel.tryReceive().getOrThrow() })
         assertTrue(channel.channel.tryReceive().isFailure)
     }
@@ -66,17 +65,17 @@ class ObserverTest {
         observer.observeReads("scope", { notified += it }) { read.getValue() }
         for (old in listOf(null, setOf(read), listOf(setOf(read)))) {
             observer.pending.set(old)
-            ComposeBlock(11, observer).call(if (old == null) setOf(read) else setOf(changes), null)
+            ComposeBlock(11, observer)(if (old == null) setOf(read) else setOf(changes), null)
             assertTrue(notified.isEmpty())
             idle()
             assertEquals(listOf("scope"), notified)
             notified.clear()
         }
-        ComposeBlock(11, observer).call(changes, null)
+        ComposeBlock(11, observer)(changes, null)
         idle()
         assertTrue(notified.isEmpty())
         observer.pending.set("other")
-        assertThrows(IllegalStateException::class.java) { ComposeBlock(11, observer).call(changes, null) }
+        assertThrows(IllegalStateException::class.java) { ComposeBlock(11, observer)(changes, null) }
     }
 
     @Test
@@ -84,16 +83,16 @@ class ObserverTest {
         val view = OwnerView(RuntimeEnvironment.getApplication())
         view.setContent(ComposableContent(ComposeBlock(17, "#FF00FF")))
         val shape = State("circle")
-        val node = CompatNode(view.root.children.single(), BinaryFunction { _, canvas -> (canvas as DrawCanvas).drawn.add(shape.getValue()) })
+        val node = CompatNode(view.root.children.single(), { _, canvas -> (canvas as DrawCanvas).drawn.add(shape.getValue()) })
         val canvas = DrawCanvas()
-        ComposeBlock(13, node).call(DrawingScope(), canvas)
+        ComposeBlock(13, node)(DrawingScope(), canvas)
         assertEquals(listOf("circle", false), canvas.drawn + node.needsUpdate)
         shape.setValue("square")
         idle()
         assertTrue(node.needsUpdate)
 
         val detached = CompatNode(UiNode(), node.onDraw)
-        ComposeBlock(13, detached).call(DrawingScope(), canvas)
+        ComposeBlock(13, detached)(DrawingScope(), canvas)
         assertEquals(listOf("circle", true), canvas.drawn + detached.needsUpdate)
     }
 }
