@@ -1,7 +1,9 @@
 // Stand-in for the UI runtime's visibility transition and kotlinx-coroutines' scoped coroutine, as ComposeBlock names them.
 package app.ui
 
-import jobs.TaskJob
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.AbstractCoroutine
+import kotlinx.coroutines.InternalCoroutinesApi
 
 enum class TransitionPhase { PreEnter, Visible, PostExit }
 
@@ -13,4 +15,5 @@ class VisibilityScope {
     @JvmField val transition = Transition()
 }
 
-class ScopedTask(parent: TaskJob?) : TaskJob(parent)
+@OptIn(InternalCoroutinesApi::class)
+class ScopedTask(context: CoroutineContext) : AbstractCoroutine<Unit>(context, true, true)

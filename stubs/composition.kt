@@ -3,13 +3,14 @@
 package composition
 
 import app.ui.ComposeBlock
-import coroutines.Resumable
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import locals.CompositionLocal
 import node.UiNode
 import snapshots.Snapshot
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.resume
 
 abstract class ComposeContext
@@ -135,15 +136,11 @@ class ComposeContextImpl(
 
 enum class RecomposerState { ShutDown, Idle, PendingWork }
 
-class Cell<T>(@JvmField @Volatile var value: T) {
-    fun getValue() = value
-}
-
 class RecomposeScheduler(scope: CoroutineScope, private val recompose: () -> Unit) {
     @JvmField val stateLock = Any()
-    @JvmField val stateFlow = Cell(RecomposerState.Idle)
+    @JvmField val stateFlow = MutableStateFlow(RecomposerState.Idle)
     @JvmField val changedObjects = LinkedHashSet<Any?>()
-    private var waiting: Resumable? = null
+    private var waiting: Continuation<Unit>? = null
     private val observer = ComposeBlock(9, this)
 
     init {
@@ -153,7 +150,7 @@ class RecomposeScheduler(scope: CoroutineScope, private val recompose: () -> Uni
                 while (true) {
                     suspendCancellableCoroutine { continuation ->
                         synchronized(stateLock) {
-                            if (changedObjects.isEmpty()) waiting = Resumable(continuation) else continuation.resume(Unit)
+                            if (changedObjects.isEmpty()) waiting = continuation else continuation.resume(Unit)
                         }
                     }
                     synchronized(stateLock) {
@@ -169,7 +166,7 @@ class RecomposeScheduler(scope: CoroutineScope, private val recompose: () -> Uni
         }
     }
 
-    fun pendingWork(): Resumable? {
+    fun pendingWork(): Continuation<Unit>? {
         if (changedObjects.isEmpty()) return null
         stateFlow.value = RecomposerState.PendingWork
         return waiting.also { waiting = null }

@@ -1,11 +1,6 @@
-// Stand-in for kotlinx-coroutines' checked flow collector and the context it collects in.
+// Stand-in for kotlinx-coroutines' checked flow collector, internal there.
 package flows
 
-import coroutines.ContextElement
+import kotlin.coroutines.CoroutineContext
 
-class ElementContext(vararg elements: ContextElement) {
-    private val byKey = elements.associateBy { it.getKey() }
-    fun elementFor(key: Any) = byKey[key]
-}
-
-class CheckedCollector(@JvmField val collectContext: ElementContext)
+class CheckedCollector(@JvmField val collectContext: CoroutineContext)

@@ -8,7 +8,6 @@ import androidx.compose.ui.platform.LocalContext
 import anchors.AnchorSet
 import blocks.FourArgBlock
 import canvas.DrawCanvas
-import channels.ChangeChannel
 import colors.ColorLookup
 import com.web2native.MainActivity
 import composition.ComposeContext
@@ -18,8 +17,6 @@ import composition.RecomposeScheduler
 import composition.RecomposerState
 import composition.RuntimeHelpers
 import core.ModifierComposing
-import coroutines.ContextElement
-import coroutines.Resumable
 import data.AppData
 import draw.DrawingScope
 import draw.RectShape
@@ -29,9 +26,13 @@ import geometry.Direction
 import geometry.OffsetBox
 import geometry.SizeBox
 import helpers.NodeHelpers
-import jobs.JobKeys
-import jobs.TaskJob
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.resume
 import kotlin.jvm.internal.Lambda
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.channels.SendChannel
+import kotlinx.coroutines.launch
 import layout.Arrangements
 import layout.BoxPolicies
 import layout.ColumnPolicies
@@ -47,7 +48,6 @@ import platform.ComposableContent
 import platform.OwnerView
 import resources.Painters
 import screens.CommonFunctions
-import screens.Launcher
 import screens.MainScreen
 import screens.SplashScreens
 import scroll.ScrollNode
@@ -257,8 +257,9 @@ class ComposeBlock(
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     fun onChanges(set: Set<*>) {
-        var continuation: Resumable? = null
+        var continuation: Continuation<Unit>? = null
         when (caseIndex) {
             9 -> {
                 val scheduler = captured as RecomposeScheduler
@@ -266,7 +267,7 @@ class ComposeBlock(
                 // is resumed only after the lock is released.
                 synchronized(scheduler.stateLock) {
                     // Below Idle, the set is dropped and nothing is resumed.
-                    if (scheduler.stateFlow.getValue() >= RecomposerState.Idle) {
+                    if (scheduler.stateFlow.value >= RecomposerState.Idle) {
                         val changedObjects = scheduler.changedObjects
                         if (set is SetView) {
                             val slots = set.backing
@@ -342,7 +343,7 @@ class ComposeBlock(
                                         // element that is not Tracked or reads in 4. An empty set
                                         // or a set with no match pushes nothing.
                                         if (element !is Tracked || element.readIn(4)) {
-                                            (captured as ChangeChannel).push(set)
+                                            (captured as SendChannel<Set<*>>).trySend(set)
                                             return
                                         }
                                     }
@@ -367,7 +368,7 @@ class ComposeBlock(
                     if (element is Tracked && !element.readIn(4)) {
                         continue
                     }
-                    (captured as ChangeChannel).push(set)
+                    (captured as SendChannel<Set<*>>).trySend(set)
                     return
                 }
                 return
@@ -434,7 +435,7 @@ class ComposeBlock(
                 val to = (second as Number).toFloat()
                 val node = captured as ScrollNode
                 // Returns true right after launching, before the scroll finishes.
-                Launcher.start(node.scope(), null, null, ScrollTask(node, from, to, null), 3)
+                node.scope().launch(block = ScrollTask(node, from, to, null))
                 return true
             }
             2 -> {
@@ -564,23 +565,23 @@ class ComposeBlock(
             }
             else -> {
                 val count = (first as Number).toInt()
-                val element = second as ContextElement
-                val key = element.getKey()
-                val collected = (captured as CheckedCollector).collectContext.elementFor(key)
+                val element = second as CoroutineContext.Element
+                val key = element.key
+                val collected = (captured as CheckedCollector).collectContext[key]
                 // The job from the emitting context is walked up past ScopedTask ancestors to the
                 // first job that is either the collector's job or not a ScopedTask. Any mismatch
                 // means the emission came from another coroutine.
-                if (key === JobKeys.jobKey) {
-                    val expectedParent = collected as TaskJob?
-                    var actualParent: TaskJob? = null
+                if (key === Job.Key) {
+                    val expectedParent = collected as Job?
+                    var actualParent: Job? = null
                     // Walk up past scoped coroutines to the job that actually emits.
-                    var job: TaskJob? = element as TaskJob
+                    var job: Job? = element as Job
                     while (job != null) {
                         if (job === expectedParent || job !is ScopedTask) {
                             actualParent = job
                             break
                         }
-                        job = job.getParent()
+                        job = job.parent
                     }
                     if (actualParent !== expectedParent) {
                         throw IllegalStateException(

@@ -1,14 +1,13 @@
 package app.ui
 
 import anchors.AnchorSet
-import coroutines.ContextElement
 import flows.CheckedCollector
-import flows.ElementContext
 import geometry.ConstraintsBox
 import geometry.Direction
 import geometry.OffsetBox
 import geometry.SizeBox
-import jobs.TaskJob
+import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.*
@@ -22,6 +21,8 @@ import ui.Bias2D
 import ui.HorizontalBias
 import ui.VerticalBias
 import util.ComposeUtil.packOffset
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
 
 class CallTest {
     private fun offset(case: Int, bias: Any, direction: Direction = Direction.Ltr) =
@@ -81,25 +82,25 @@ class CallTest {
         assertEquals("CompositionLocal LocalContext not present", error.message)
     }
 
-    private val name = ContextElement { "name" }
-    private val job = TaskJob(null)
-    private fun check(collected: ElementContext, vararg emitted: ContextElement) =
+    private val name = CoroutineName("name")
+    private val job = Job()
+    private fun check(collected: CoroutineContext, vararg emitted: CoroutineContext.Element) =
         emitted.fold(0) { count, element -> ComposeBlock(18, CheckedCollector(collected))(count, element) as Int }
 
     @Test
-    fun flowContextCountsTheCollectorsOwnElements() = assertEquals(2, check(ElementContext(name, job), name, job))
+    fun flowContextCountsTheCollectorsOwnElements() = assertEquals(2, check(name + job, name, job))
 
     @Test
     fun flowContextMismatchIsCaught() {
-        assertEquals(Int.MIN_VALUE, check(ElementContext(name), ContextElement { "name" }))
-        val error = assertThrows(IllegalStateException::class.java) { check(ElementContext(job), TaskJob(null)) }
+        assertEquals(Int.MIN_VALUE, check(name, CoroutineName("name")))
+        val error = assertThrows(IllegalStateException::class.java) { check(job, Job()) }
         assert(error.message!!.startsWith("Flow invariant is violated"))
     }
 
     @Test
     fun flowContextWalksPastScopedTasks() {
-        assertEquals(1, check(ElementContext(job), ScopedTask(ScopedTask(job))))
-        assertEquals(0, check(ElementContext(), ScopedTask(ScopedTask(null))))
-        assertThrows(IllegalStateException::class.java) { check(ElementContext(), ScopedTask(TaskJob(null))) }
+        assertEquals(1, check(job, ScopedTask(ScopedTask(job))))
+        assertEquals(0, check(EmptyCoroutineContext, ScopedTask(ScopedTask(EmptyCoroutineContext))))
+        assertThrows(IllegalStateException::class.java) { check(EmptyCoroutineContext, ScopedTask(Job())) }
     }
 }

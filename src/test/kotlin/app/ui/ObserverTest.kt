@@ -3,12 +3,12 @@ package app.ui
 import android.os.Handler
 import android.os.Looper.getMainLooper
 import canvas.DrawCanvas
-import channels.ChangeChannel
 import composition.RecomposeScheduler
 import composition.RecomposerState
 import draw.DrawingScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import node.CompatNode
 import node.UiNode
 import org.junit.Assert.*
@@ -49,12 +49,12 @@ class ObserverTest {
 
     @Test
     fun channelGetsSetsThatFlowsRead() {
-        val channel = ChangeChannel()
+        val channel = Channel<Set<*>>(Channel.UNLIMITED)
         val flowRead = Tracked { it == 4 }
         val pushed = listOf(SetView(setOf(unread, flowRead)), setOf(unread, "plain"))
         for (set in listOf(SetView(setOf(unread)), emptySet<Any>()) + pushed) ComposeBlock(10, channel)(set, null)
-        assertEquals(pushed, List(2) { channel.channel.tryReceive().getOrThrow() })
-        assertTrue(channel.channel.tryReceive().isFailure)
+        assertEquals(pushed, List(2) { channel.tryReceive().getOrThrow() })
+        assertTrue(channel.tryReceive().isFailure)
     }
 
     @Test
