@@ -179,8 +179,6 @@ object RuntimeHelpers {
 
     fun keyedEffect(key: Any?, effect: () -> () -> Unit, composer: ComposeContextImpl) = remember(key, composer, effect)
 
-    fun raise(message: String): Nothing = throw IllegalStateException(message)
-
     private fun remember(key: Any?, composer: ComposeContextImpl, start: () -> () -> Unit) {
         composer.startGroup(-1)
         val old = composer.rememberedValue()

@@ -5,8 +5,4 @@ import ui.UiModifier
 object CommonFunctions {
     /** The app's modifier helper; the splash passes false, which keeps modifier as it is. */
     fun adjust(modifier: UiModifier, flag: Boolean) = modifier
-
-    fun <T> listOfArray(array: Array<out T>) = listOf(*array)
-
-    fun <T> listOfItem(item: T) = listOf(item)
 }

@@ -385,13 +385,13 @@ class ComposeBlock(
                     if (old == null) {
                         merged = set
                     } else if (old is Set<*>) {
-                        merged = CommonFunctions.listOfArray(arrayOf<Set<*>>(old, set))
+                        merged = listOf(old, set)
                     } else {
                         if (old !is List<*>) {
-                            RuntimeHelpers.raise("Unexpected notification")
+                            error("Unexpected notification")
                             throw NullPointerException()
                         }
-                        merged = CommonFunctions.listOfItem(set) + old
+                        merged = listOf(set) + old
                     }
                     // Retry the same CAS only while pending still holds old. Once another thread
                     // replaces it, the outer loop re-reads and rebuilds merged.
